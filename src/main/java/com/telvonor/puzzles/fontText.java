@@ -1,0 +1,34 @@
+package com.telvonor.puzzles;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * Reads the font from assets on every construction; unlike GameButton, it keeps no shared
+ * Typeface.
+ */
+public class fontText extends AppCompatTextView {
+
+    public fontText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setType(context);
+    }
+
+    public fontText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setType(context);
+    }
+
+    public fontText(Context context) {
+        super(context);
+        setType(context);
+    }
+
+    private void setType(Context context) {
+        Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/ff.ttf");
+        setTypeface(myTypeface);
+    }
+}
