@@ -1,0 +1,7 @@
+// Stand-in for the ad SDK, which cannot be had here: it shows no ads and fetches nothing, and
+// holds only what the screens call.
+package com.facebook.ads;
+
+/** Why an ad failed; the stand-in never fails. */
+public class AdError {
+}
