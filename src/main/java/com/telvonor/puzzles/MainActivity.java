@@ -43,8 +43,8 @@ public class MainActivity extends AppCompatActivity {
      */
     String levelId, scoreValue, volumeValue, pageTypeCounter;
     /**
-     * Rating prompt rule: launch_count >= minLaunches + extra_launches and now >= first launch +
-     * dayMultiplier days + extra_days (ms).
+     * Rating prompt rule: dontshowagain unset, launch_count >= minLaunches + extra_launches and now
+     * >= first launch + dayMultiplier days + extra_days (ms).
      */
     private static int dayMultiplier = 1;
     private static int minLaunches = 2;
@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity {
         // The day term is int arithmetic: 86,400,000 per day, which overflows when dayMultiplier
         // exceeds 24. Example: after one "no", this needs launch_count >= 12 and now >= first + 1
         // day + 3 days.
-        boolean wasCondition = (dailyLaunches >= (minLaunches + extraLaunches) && System.currentTimeMillis() >= dateFirstLaunch + (dayMultiplier * 24 * 60 * 60 * 1000) + extraDays );
+        boolean wasCondition = (!prefs.getBoolean("dontshowagain", false) && dailyLaunches >= (minLaunches + extraLaunches) && System.currentTimeMillis() >= dateFirstLaunch + (dayMultiplier * 24 * 60 * 60 * 1000) + extraDays );
 
         // Wait at least n days before opening
         if ( wasCondition == true )  {

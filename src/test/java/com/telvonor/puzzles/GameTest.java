@@ -3,7 +3,11 @@ package com.telvonor.puzzles;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -11,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -29,6 +34,37 @@ public abstract class GameTest {
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("com.telvonor.puzzles", screen.getName())
                 .putExtra("levelId", level).putExtra("scoreVal", score).putExtra("volumeVal", volume);
         return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("counterSettings", 0);
+    }
+
+    /** From now on only VIEW intents of these schemes find an app, as a store or a browser would. */
+    static void handled(String... schemes) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        ComponentName viewer = new ComponentName("viewer", "viewer.View");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : schemes) {
+            filter.addDataScheme(scheme);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
+    /** Taps the option of each digit: option1 to option9 hold 1 to 9, option10 holds 0. */
+    static void tap(Activity riddle, String digits) {
+        for (char digit : digits.toCharArray()) {
+            int option = digit == '0' ? 10 : digit - '0';
+            riddle.findViewById(riddle.getResources().getIdentifier("option" + option, "id", riddle.getPackageName())).performClick();
+        }
+    }
+
+    static String started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
     }
 
     static String text(Activity activity, int id) {
