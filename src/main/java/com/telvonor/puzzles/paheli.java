@@ -76,6 +76,7 @@ public class paheli extends AppCompatActivity {
 		// onStop.
 		prefs = this.getSharedPreferences("counterSettings", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
+		rateAppFlag = prefs.getString("savedRateAppCounter", "");
 
 		// Window features have to be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
