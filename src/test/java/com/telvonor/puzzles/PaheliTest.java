@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -40,23 +38,11 @@ public class PaheliTest extends GameTest {
         return row;
     }
 
-    private static boolean shown(Activity activity, int id) {
-        return shown(activity.getWindow().getDecorView(), id);
-    }
-
-    private static boolean shown(View root, int id) {
-        return root.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     /** Opens the hint popup and taps one of its choices. */
     private static void choose(paheli riddle, int choice) {
         riddle.findViewById(R.id.hintButton).performClick();
         riddle.hintPopup.getContentView().findViewById(choice).performClick();
         wait(1000);
-    }
-
-    private static String notice() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static void assertReturns(paheli riddle, String level, String score) {
@@ -156,19 +142,15 @@ public class PaheliTest extends GameTest {
     public void belowThePriceTheLessCoinsDialogOffersAnAd() {
         paheli riddle = start(paheli.class, "1", "35", "1").get();
         choose(riddle, R.id.revealAnswer);
-        assertEquals(Html(riddle.getString(R.string.lessSikke)), notice());
+        assertEquals(html(riddle, "lessSikke"), notice());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         wait(1000);
         assertEquals("85", text(riddle, R.id.score));
 
         riddle = start(paheli.class, "1", "20", "1").get();
         choose(riddle, R.id.revealHint);
-        assertEquals(Html(riddle.getString(R.string.lessSikke)), notice());
+        assertEquals(html(riddle, "lessSikke"), notice());
         assertEquals("20", text(riddle, R.id.score));
-    }
-
-    private static String Html(String html) {
-        return android.text.Html.fromHtml(html).toString();
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.telvonor.puzzles;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,9 +15,9 @@ public class StartTest extends GameTest {
 
         paheli riddle = start(paheli.class, "1", "120", "1").get();
         assertEquals("1", text(riddle, R.id.level));
-        assertEquals(paheli.getStringResource(riddle, "paheli_1").replaceAll("<[^>]*>", ""), text(riddle, R.id.paheliText));
+        assertEquals(html(riddle, "paheli_1"), text(riddle, R.id.paheliText));
 
         uttar answer = start(uttar.class, "1", "126", "1").get();
-        assertTrue(text(answer, R.id.uttarExplainDetail).contains("31"));
+        assertEquals(html(answer, "explain_1"), text(answer, R.id.uttarExplainDetail));
     }
 }
