@@ -1,5 +1,7 @@
 package com.telvonor.puzzles;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,6 +70,16 @@ public abstract class GameTest {
     static String started(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
+    }
+
+    /** The screen finished with OK and the level, the score and the page type for MainActivity. */
+    static void assertResult(Activity screen, String level, String score, String pageType) {
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(level, result.getStringExtra("levelId"));
+        assertEquals(score, result.getStringExtra("scoreVal"));
+        assertEquals(pageType, result.getStringExtra("pageTypeCounter"));
+        assertTrue(screen.isFinishing());
     }
 
     static boolean shown(Activity activity, int id) {

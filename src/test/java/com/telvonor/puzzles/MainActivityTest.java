@@ -44,6 +44,7 @@ public class MainActivityTest extends GameTest {
         MainActivity home = controller.get();
         assertEquals("250", text(home, R.id.mainScoreText));
         assertEquals(R.drawable.mute, icon(home));
+        assertNull(home.music);
         assertTrue(((LinearLayout) home.findViewById(R.id.bannerAdMain)).getChildAt(0) instanceof AdView);
 
         controller.pause().stop();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,15 +44,6 @@ public class PaheliTest extends GameTest {
         wait(1000);
     }
 
-    private static void assertReturns(paheli riddle, String level, String score) {
-        Intent result = shadowOf(riddle).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(riddle).getResultCode());
-        assertEquals(level, result.getStringExtra("levelId"));
-        assertEquals(score, result.getStringExtra("scoreVal"));
-        assertEquals("p", result.getStringExtra("pageTypeCounter"));
-        assertTrue(riddle.isFinishing());
-    }
-
     @Test
     public void opensALevelWithItsPictureAndSlotRow() {
         paheli riddle = start(paheli.class, "1", "120", "1").get();
@@ -80,7 +70,7 @@ public class PaheliTest extends GameTest {
         riddle.onBackPressed();
         wait(1200);
         assertEquals("126", text(riddle, R.id.score));
-        assertReturns(riddle, "1", "126");
+        assertResult(riddle, "1", "126", "p");
         assertNull(shadowOf(riddle).getNextStartedActivity());
     }
 
@@ -135,7 +125,7 @@ public class PaheliTest extends GameTest {
         assertEquals("3|6|5|", slots(riddle));
         assertTrue(shown(riddle, R.id.right_3));
         wait(500);
-        assertReturns(riddle, "4", "80");
+        assertResult(riddle, "4", "80", "p");
     }
 
     @Test

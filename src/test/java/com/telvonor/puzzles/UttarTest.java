@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,15 +20,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class UttarTest extends GameTest {
-
-    private static void assertNext(uttar answer, String level, String score) {
-        Intent result = shadowOf(answer).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(answer).getResultCode());
-        assertEquals(level, result.getStringExtra("levelId"));
-        assertEquals(score, result.getStringExtra("scoreVal"));
-        assertEquals("u", result.getStringExtra("pageTypeCounter"));
-        assertTrue(answer.isFinishing());
-    }
 
     @Test
     public void opensWithTheExplanationAndTheReward() {
@@ -52,13 +42,13 @@ public class UttarTest extends GameTest {
     public void nextReturnsTheNextLevelAfterTheAdOnEveryThird() {
         uttar answer = start(uttar.class, "1", "126", "1").get();
         answer.findViewById(R.id.next).performClick();
-        assertNext(answer, "2", "126");
+        assertResult(answer, "2", "126", "u");
 
         answer = start(uttar.class, "3", "141", "1").get();
         answer.findViewById(R.id.next).performClick();
         assertFalse(answer.isFinishing());
         wait(0);
-        assertNext(answer, "4", "141");
+        assertResult(answer, "4", "141", "u");
     }
 
     @Test
