@@ -67,9 +67,9 @@ public abstract class GameTest {
         }
     }
 
+    /** The address that the next started activity was given. */
     static String started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
+        return shadowOf(activity).getNextStartedActivity().getDataString();
     }
 
     /** The screen finished with OK and the level, the score and the page type for MainActivity. */

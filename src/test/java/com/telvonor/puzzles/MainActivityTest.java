@@ -73,7 +73,7 @@ public class MainActivityTest extends GameTest {
         prefs().edit().putString("savedLevelID", "2").putString("savedScoreValue", "300").commit();
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         home.findViewById(R.id.reset).performClick();
-        assertEquals(home.getString(R.string.gameReset), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(home.getString(R.string.gameReset), notice());
         clickInDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("300", prefs().getString("savedScoreValue", ""));
 
@@ -100,7 +100,7 @@ public class MainActivityTest extends GameTest {
 
         home = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("levelId", "5")).setup().get();
         home.findViewById(R.id.play).performClick();
-        assertEquals(home.getString(R.string.gameEnd), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(home.getString(R.string.gameEnd), notice());
         assertNull(shadowOf(home).getNextStartedActivityForResult());
     }
 
