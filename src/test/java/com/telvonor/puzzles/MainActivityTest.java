@@ -29,13 +29,6 @@ public class MainActivityTest extends GameTest {
         return shadowOf(((ImageView) home.findViewById(R.id.volume)).getDrawable()).getCreatedFromResId();
     }
 
-    private static AlertDialog clickInDialog(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(button).performClick();
-        wait(0);
-        return dialog;
-    }
-
     @Test
     public void opensSavedProgressAndSavesItOnStop() {
         prefs().edit().putString("savedLevelID", "3").putString("savedScoreValue", "200").putString("savedVolumeValue", "0").commit();
@@ -74,11 +67,11 @@ public class MainActivityTest extends GameTest {
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         home.findViewById(R.id.reset).performClick();
         assertEquals(home.getString(R.string.gameReset), notice());
-        clickInDialog(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("300", prefs().getString("savedScoreValue", ""));
 
         home.findViewById(R.id.reset).performClick();
-        clickInDialog(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(prefs().contains("savedScoreValue"));
         Intent restart = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
@@ -169,7 +162,7 @@ public class MainActivityTest extends GameTest {
         home = Robolectric.setupActivity(MainActivity.class);
         home.onBackPressed();
         assertFalse(home.isFinishing());
-        clickInDialog(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(home.isFinishing());
         assertEquals(3L * 24 * 60 * 60 * 1000, prefs().getLong("extra_days", 0));
         assertEquals(10, prefs().getLong("extra_launches", 0));
@@ -181,7 +174,7 @@ public class MainActivityTest extends GameTest {
         handled("https");
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         home.onBackPressed();
-        clickInDialog(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("https://play.google.com/store/apps/details?id=com.telvonor.puzzles", started(home));
         assertTrue(home.isFinishing());
         assertEquals(10L * 24 * 60 * 60 * 1000, prefs().getLong("extra_days", 0));
@@ -190,7 +183,7 @@ public class MainActivityTest extends GameTest {
         prefs().edit().putLong("extra_days", 0).putLong("extra_launches", 0).commit();
         home = Robolectric.setupActivity(MainActivity.class);
         home.onBackPressed();
-        clickInDialog(DialogInterface.BUTTON_NEUTRAL);
+        press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(prefs().getBoolean("dontshowagain", false));
         assertTrue(home.isFinishing());
 

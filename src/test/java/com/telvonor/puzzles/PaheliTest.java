@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View.MeasureSpec;
 import android.widget.ScrollView;
@@ -21,7 +20,6 @@ import com.facebook.ads.InterstitialAd;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -133,13 +131,20 @@ public class PaheliTest extends GameTest {
         paheli riddle = start(paheli.class, "1", "35", "1").get();
         choose(riddle, R.id.revealAnswer);
         assertEquals(html(riddle, "lessSikke"), notice());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         wait(1000);
         assertEquals("85", text(riddle, R.id.score));
 
         riddle = start(paheli.class, "1", "20", "1").get();
         choose(riddle, R.id.revealHint);
         assertEquals(html(riddle, "lessSikke"), notice());
+        ReflectionHelpers.setField(riddle, "interstitialAd", new InterstitialAd(riddle, "unloaded"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(riddle.getString(R.string.poorInternet), notice());
+        choose(riddle, R.id.revealHint);
+        offline(riddle);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(riddle.getString(R.string.noInternet), notice());
         assertEquals("20", text(riddle, R.id.score));
     }
 
@@ -153,7 +158,7 @@ public class PaheliTest extends GameTest {
         choose(riddle, R.id.viewVideo);
         assertEquals(riddle.getString(R.string.poorInternet), notice());
 
-        shadowOf((ConnectivityManager) riddle.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline(riddle);
         choose(riddle, R.id.viewVideo);
         assertEquals(riddle.getString(R.string.noInternet), notice());
         choose(riddle, R.id.rateEarn);

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.facebook.ads.InterstitialAd;
 
@@ -17,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class UttarTest extends GameTest {
 
@@ -63,7 +59,7 @@ public class UttarTest extends GameTest {
         answer.findViewById(R.id.coinDouble).performClick();
         assertEquals(answer.getString(R.string.poorInternet), notice());
 
-        shadowOf((ConnectivityManager) answer.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline(answer);
         answer.findViewById(R.id.coinDouble).performClick();
         assertEquals(answer.getString(R.string.noInternet), notice());
         assertEquals(150, (int) answer.score);
@@ -122,10 +118,8 @@ public class UttarTest extends GameTest {
         assertEquals("150", text(home, R.id.mainScoreText));
 
         home.findViewById(R.id.play).performClick();
-        AlertDialog end = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(home.getString(R.string.gameEnd), shadowOf(end).getMessage());
-        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        wait(0);
+        assertEquals(home.getString(R.string.gameEnd), notice());
+        press(DialogInterface.BUTTON_POSITIVE);
         home = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("120", text(home, R.id.mainScoreText));
         home.findViewById(R.id.play).performClick();
