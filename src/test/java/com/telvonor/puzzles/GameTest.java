@@ -17,6 +17,8 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.ads.InterstitialAd;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Shared setup: the host's media info for the app's sounds, and starting the screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,11 @@ public abstract class GameTest {
     static void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         wait(0);
+    }
+
+    /** The screen's interstitial is not loaded, as before an ad has come. */
+    static void noAdReady(Activity screen) {
+        ReflectionHelpers.setField(screen, "interstitialAd", new InterstitialAd(screen, "unloaded"));
     }
 
     static void offline(Activity activity) {

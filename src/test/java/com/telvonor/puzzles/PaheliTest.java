@@ -15,13 +15,10 @@ import android.view.View.MeasureSpec;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.facebook.ads.InterstitialAd;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -138,7 +135,7 @@ public class PaheliTest extends GameTest {
         riddle = start(paheli.class, "1", "20", "1").get();
         choose(riddle, R.id.revealHint);
         assertEquals(html(riddle, "lessSikke"), notice());
-        ReflectionHelpers.setField(riddle, "interstitialAd", new InterstitialAd(riddle, "unloaded"));
+        noAdReady(riddle);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(riddle.getString(R.string.poorInternet), notice());
         choose(riddle, R.id.revealHint);
@@ -154,7 +151,7 @@ public class PaheliTest extends GameTest {
         choose(riddle, R.id.viewVideo);
         assertEquals("170", text(riddle, R.id.score));
 
-        ReflectionHelpers.setField(riddle, "interstitialAd", new InterstitialAd(riddle, "unloaded"));
+        noAdReady(riddle);
         choose(riddle, R.id.viewVideo);
         assertEquals(riddle.getString(R.string.poorInternet), notice());
 

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.facebook.ads.InterstitialAd;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -55,7 +53,7 @@ public class UttarTest extends GameTest {
         assertEquals("18", text(answer, R.id.score));
         assertEquals(150, (int) answer.score);
 
-        answer.interstitialAd = new InterstitialAd(answer, "unloaded");
+        noAdReady(answer);
         answer.findViewById(R.id.coinDouble).performClick();
         assertEquals(answer.getString(R.string.poorInternet), notice());
 
