@@ -8,7 +8,8 @@ import android.os.Looper;
 
 /**
  * A full-screen ad. loadAd() makes it loaded; show() uses it up and, on the main thread after the
- * current task, tells the listener that it was displayed and then dismissed.
+ * current task, tells the listener that it was displayed and then dismissed. destroy() drops the
+ * ad and its listener.
  */
 public class InterstitialAd implements Ad {
     private boolean loaded;
@@ -31,6 +32,11 @@ public class InterstitialAd implements Ad {
 
     public boolean isAdInvalidated() {
         return false;
+    }
+
+    public void destroy() {
+        loaded = false;
+        listener = null;
     }
 
     public void show() {

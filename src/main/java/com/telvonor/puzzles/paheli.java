@@ -217,6 +217,7 @@ public class paheli extends AppCompatActivity {
 							// letter.
 							solutionValue.setTag(R.id.solution, tagId);
 							solutionValue.setTextColor(getResources().getColor(R.color.options));
+							optionValue.setText("");
 
 							// Reads all slots in order. The answer is checked only once none is
 							// empty, and then compared letter by letter with the split answer.
@@ -880,6 +881,9 @@ public class paheli extends AppCompatActivity {
 	public void onDestroy() {
 		if (bannerAd != null) {
 			bannerAd.destroy();
+		}
+		if (interstitialAd != null) {
+			interstitialAd.destroy();
 		}
 		// Dismissing the popup here keeps it from outliving the activity's window.
 		super.onDestroy();

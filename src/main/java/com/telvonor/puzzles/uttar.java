@@ -238,6 +238,8 @@ public class uttar extends AppCompatActivity {
                             @Override
                             public void onInterstitialDismissed(Ad ad) {
                                 interstitialAd.loadAd();
+                                // The reward is doubled once, so the button is disabled.
+                                coinDoubleButton.setEnabled(false);
                                 // Watching the full ad doubles the level reward. Score gains
                                 // another solLength * 3, and the display counts from 3x to 6x over
                                 // one second. For example, a solLength of 4 counts from 12 to 24.
@@ -452,10 +454,12 @@ public class uttar extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // The banner is destroyed before super.onDestroy() to free the ad view's resources
-        // together with the activity.
+        // The ads are destroyed before super.onDestroy() to free their resources together with
+        // the activity.
         if (bannerAd != null)
             bannerAd.destroy();
+        if (interstitialAd != null)
+            interstitialAd.destroy();
         super.onDestroy();
     }
 }

@@ -72,13 +72,17 @@ public class PaheliTest extends GameTest {
     @Test
     public void wrongAnswerIsMarkedAndCanBeCorrected() {
         paheli riddle = start(paheli.class, "2", "120", "1").get();
-        tap(riddle, "324");
+        tap(riddle, "33");
+        assertEquals("3||", slots(riddle));
+        assertEquals("", text(riddle, R.id.option3));
+        tap(riddle, "24");
         assertEquals("3|2|", slots(riddle));
         assertTrue(shown(riddle, R.id.wrong_2));
         assertEquals(120, (int) riddle.score);
 
         riddle.findViewById(R.id.sol_opt_21).performClick();
         assertEquals("|2|", slots(riddle));
+        assertEquals("3", text(riddle, R.id.option3));
         assertFalse(shown(riddle, R.id.wrong_2));
         riddle.findViewById(R.id.refreshButton).performClick();
         assertEquals("||", slots(riddle));

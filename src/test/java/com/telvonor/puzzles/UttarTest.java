@@ -52,7 +52,9 @@ public class UttarTest extends GameTest {
         wait(1000);
         assertEquals("18", text(answer, R.id.score));
         assertEquals(150, (int) answer.score);
+        assertFalse(answer.findViewById(R.id.coinDouble).isEnabled());
 
+        answer = start(uttar.class, "3", "141", "1").get();
         noAdReady(answer);
         answer.findViewById(R.id.coinDouble).performClick();
         assertEquals(answer.getString(R.string.poorInternet), notice());
@@ -60,7 +62,7 @@ public class UttarTest extends GameTest {
         offline(answer);
         answer.findViewById(R.id.coinDouble).performClick();
         assertEquals(answer.getString(R.string.noInternet), notice());
-        assertEquals(150, (int) answer.score);
+        assertEquals(141, (int) answer.score);
     }
 
     @Test
