@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -121,7 +120,6 @@ public class MainActivity extends AppCompatActivity {
                 }
                 else {
                     volumeButton.setImageResource(R.drawable.unmute);
-                    music = new MediaPlayer();
                     music = MediaPlayer.create(getApplicationContext(), R.raw.play);
                     music.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     music.setLooping(true);
@@ -360,8 +358,7 @@ public class MainActivity extends AppCompatActivity {
     {
         // Resolved by name, so the locale's strings apply. An unknown name yields id 0, and
         // getString then throws Resources.NotFoundException.
-        String fullName = context.getResources().getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
-        return fullName;
+        return context.getResources().getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
     }
 
     /**
@@ -412,7 +409,6 @@ public class MainActivity extends AppCompatActivity {
         //Music
         if ( music == null && volumeValue.equals("1")) {
             Log.d("mydebug", "Play music");
-            music = new MediaPlayer();
             music = MediaPlayer.create(this, R.raw.play);
             music.setAudioStreamType(AudioManager.STREAM_MUSIC);
             music.setLooping(true);
@@ -535,7 +531,6 @@ public class MainActivity extends AppCompatActivity {
 
     private Intent buildStoreIntent(String uriString) {
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", uriString, this.getPackageName())));
-        int sdkVersion = Build.VERSION.SDK_INT;
         // NEW_DOCUMENT with MULTIPLE_TASK opens the store in its own task. NO_HISTORY drops it
         // once the user leaves.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

@@ -92,11 +92,8 @@ public class paheli extends AppCompatActivity {
 		// Sounds are used only when volumeVal is "1". Otherwise the players stay null and the play
 		// methods do nothing.
 		if (volumeVal.equals("1")) {
-			buttonSound = new MediaPlayer();
 			buttonSound = MediaPlayer.create(this, R.raw.button);
-			refreshSound = new MediaPlayer();
 			refreshSound = MediaPlayer.create(this, R.raw.refresh);
-			wrongSound = new MediaPlayer();
 			wrongSound = MediaPlayer.create(this, R.raw.wrong);
 		}
 
@@ -170,9 +167,8 @@ public class paheli extends AppCompatActivity {
 					// empty, so nothing more is placed.
 					for (int r = 0; r < Integer.parseInt(solutionLength); r++) {
 
-						String solLength = solutionLength;
-						int solCount = r + 1;
-						String answerId = "sol_opt_" + solLength + Integer.toString(solCount);
+												int solCount = r + 1;
+						String answerId = "sol_opt_" + solutionLength + Integer.toString(solCount);
 						Integer id = getResources().getIdentifier(answerId, "id", getPackageName());
 						final TextView solutionValue = findViewById(id);
 						Integer hintButton = (Integer) solutionValue.getTag(R.id.hintButton);
@@ -223,9 +219,8 @@ public class paheli extends AppCompatActivity {
 							// empty, and then compared letter by letter with the split answer.
 							String[] samajh = new String[Integer.parseInt(solutionLength)];
 							for (int j = 0; j < Integer.parseInt(solutionLength); j++) {
-								String solLengthOpt = solutionLength;
-								int solCountOpt = j + 1;
-								String answerIdOpt = "sol_opt_" + solLengthOpt + Integer.toString(solCountOpt);
+																int solCountOpt = j + 1;
+								String answerIdOpt = "sol_opt_" + solutionLength + Integer.toString(solCountOpt);
 								Integer idOpt = getResources().getIdentifier(answerIdOpt, "id", getPackageName());
 								TextView solutionValueText = findViewById(idOpt);
 								samajh[j] = solutionValueText.getText().toString();
@@ -324,9 +319,8 @@ public class paheli extends AppCompatActivity {
 					rightImage.setVisibility(View.INVISIBLE);
 					wrongImage.setVisibility(View.INVISIBLE);
 
-					String solLength = solutionLength;
-					int solCount = m + 1;
-					String answerIdn = "sol_opt_" + solLength + Integer.toString(solCount);
+										int solCount = m + 1;
+					String answerIdn = "sol_opt_" + solutionLength + Integer.toString(solCount);
 					Integer idn = getResources().getIdentifier(answerIdn, "id", getPackageName());
 					TextView solutionValue = findViewById(idn);
 
@@ -398,7 +392,7 @@ public class paheli extends AppCompatActivity {
 					// Lets the receiving app read the cached image through the content URI.
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					shareIntent.setType("*/*");
-					shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage.toString());
+					shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
 					try {
 
@@ -498,8 +492,7 @@ public class paheli extends AppCompatActivity {
 
 							Integer k = 0;
 							for (k = 0; k < Integer.parseInt(solutionLength); k++) {
-								String solLength = solutionLength;
-								String temp = "sol_opt_" + solLength + Integer.toString(k + 1);
+																String temp = "sol_opt_" + solutionLength + Integer.toString(k + 1);
 								Integer idn = (Integer) getResources().getIdentifier(temp, "id", getPackageName());
 								TextView showAnswer = findViewById(idn);
 								showAnswer.setText(answer[k]);
@@ -727,9 +720,8 @@ public class paheli extends AppCompatActivity {
 		ImageView hintButton = findViewById(R.id.hintButton);
 		hintButton.setClickable(false);
 		for (int m = 0; m < Integer.parseInt(solutionLength); m++) {
-			String solLength = solutionLength;
-			int solCount = m + 1;
-			String answerIdn = "sol_opt_" + solLength + Integer.toString(solCount);
+						int solCount = m + 1;
+			String answerIdn = "sol_opt_" + solutionLength + Integer.toString(solCount);
 			Integer idn = getResources().getIdentifier(answerIdn, "id", getPackageName());
 			findViewById(idn).setClickable(false);
 		}
@@ -749,9 +741,8 @@ public class paheli extends AppCompatActivity {
 		// Remember which option each solution slot was filled from
 		for (int l = 0; l < Integer.parseInt(solutionLength); l++) {
 
-			String solLength = solutionLength;
-			int solCount = l + 1;
-			String answerIdn = "sol_opt_" + solLength + Integer.toString(solCount);
+						int solCount = l + 1;
+			String answerIdn = "sol_opt_" + solutionLength + Integer.toString(solCount);
 			Integer idn = getResources().getIdentifier(answerIdn, "id", getPackageName());
 			TextView solutionValue = findViewById(idn);
 

@@ -65,15 +65,12 @@ public class uttar extends AppCompatActivity {
         // Sound is on only when volumeVal is exactly "1". Any other value leaves all three players
         // null, which onPause and the play methods accept.
         if (volumeValue.equals("1")) {
-            clapPlayer = new MediaPlayer();
             clapPlayer = MediaPlayer.create(uttar.this, R.raw.clap);
             clapPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             clapPlayer.start();
 
-            buttonPlayer = new MediaPlayer();
             buttonPlayer = MediaPlayer.create(uttar.this, R.raw.button);
 
-            refreshPlayer = new MediaPlayer();
             refreshPlayer = MediaPlayer.create(uttar.this, R.raw.refresh);
         }
 
@@ -86,9 +83,6 @@ public class uttar extends AppCompatActivity {
         // Interstitial Ad
         interstitialAd = new InterstitialAd(this, getString(R.string.interAnswerAd));
         interstitialAd.loadAd();
-
-        String levelId = this.levelId;
-        String scoreValue = this.scoreValue;
 
         // get question count
         questionCount = Integer.parseInt(getStringByName(uttar.this, "count"));
@@ -245,7 +239,6 @@ public class uttar extends AppCompatActivity {
                                 // one second. For example, a solLength of 4 counts from 12 to 24.
                                 score += Integer.parseInt(solutionLength) * 3;
                                 // Score animation
-                                final TextView finalScoreView = scoreView;
                                 final ValueAnimator animator = ValueAnimator.ofInt(
                                         Integer.parseInt(solutionLength) * 3,
                                         Integer.parseInt(solutionLength) * 6);
@@ -253,7 +246,7 @@ public class uttar extends AppCompatActivity {
                                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
-                                        finalScoreView.setText(animation.getAnimatedValue().toString());
+                                        scoreView.setText(animation.getAnimatedValue().toString());
                                     }
                                 });
                                 animator.start();
