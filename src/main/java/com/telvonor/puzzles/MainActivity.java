@@ -100,11 +100,11 @@ public class MainActivity extends AppCompatActivity {
             scoreValue = getIntent().getStringExtra("scoreVal");
         }
 
-        volumeButton = (ImageView) findViewById(R.id.volume);
+        volumeButton = findViewById(R.id.volume);
 
         // Banner Ad
         adView = new AdView(this, getString(R.string.bannerMainAd), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.bannerAdMain);
+        LinearLayout adContainer = findViewById(R.id.bannerAdMain);
         adContainer.addView(adView);
         adView.loadAd();
 
@@ -129,10 +129,10 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        scoreText = (TextView) findViewById(R.id.mainScoreText);
+        scoreText = findViewById(R.id.mainScoreText);
         scoreText.setText(scoreValue);
 
-        final Button button = (Button) findViewById(R.id.reset);
+        final Button button = findViewById(R.id.reset);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,14 +173,14 @@ public class MainActivity extends AppCompatActivity {
                 // The font is applied after show(), when the dialog's views exist.
                 Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/Lohit-Devanagari.ttf");
                 //all of your dialog text
-                TextView messageText = (TextView) alert.findViewById(android.R.id.message);
+                TextView messageText = alert.findViewById(android.R.id.message);
                 messageText.setTypeface(myTypeface);
 
                 // The title view is looked up by name at runtime. 0 means not found, so it is
                 // skipped.
                 int textViewId = getResources().getIdentifier("alertTitle", "id", "android");
                 if (textViewId > 0) {
-                    TextView tv = (TextView) alert.findViewById(textViewId);
+                    TextView tv = alert.findViewById(textViewId);
                     if (tv != null) {
                         tv.setTypeface(myTypeface);
                     }
@@ -188,14 +188,14 @@ public class MainActivity extends AppCompatActivity {
 
                 // button1 is the positive (yes) button and button2 the negative; both get the
                 // font.
-                Button nbutton = (Button) alert.findViewById(android.R.id.button1);
+                Button nbutton = alert.findViewById(android.R.id.button1);
                 nbutton.setTypeface(myTypeface);
-                Button pbutton = (Button) alert.findViewById(android.R.id.button2);
+                Button pbutton = alert.findViewById(android.R.id.button2);
                 pbutton.setTypeface(myTypeface);
             }
         });
 
-        TextView buyPro = (TextView) findViewById(R.id.buyPro);
+        TextView buyPro = findViewById(R.id.buyPro);
         buyPro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
                 // A full-screen popup; dismissPopup clears this field.
                 popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-                TextView closeButton = (TextView)popupView.findViewById(R.id.close);
+                TextView closeButton = popupView.findViewById(R.id.close);
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-                TextView buyNowButton = (TextView)popupView.findViewById(R.id.buy_to_play);
+                TextView buyNowButton = popupView.findViewById(R.id.buy_to_play);
                 buyNowButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Start the current level, or offer a reset when all levels are done
-        Button exit = (Button) findViewById(R.id.play);
+        Button exit = findViewById(R.id.play);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Share App
-        ImageView shareApp = (ImageView) findViewById(R.id.shareApp);
+        ImageView shareApp = findViewById(R.id.shareApp);
         shareApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Privacy Policy
-        ImageView privacyPolicy = (ImageView) findViewById(R.id.privacy_policy);
+        ImageView privacyPolicy = findViewById(R.id.privacy_policy);
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Photoframes Link
-        ImageView photoframesLink = (ImageView) findViewById(R.id.photoframesLink);
+        ImageView photoframesLink = findViewById(R.id.photoframesLink);
         photoframesLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Riddles Link
-        ImageView riddlesLink = (ImageView) findViewById(R.id.riddlesLink);
+        ImageView riddlesLink = findViewById(R.id.riddlesLink);
         riddlesLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

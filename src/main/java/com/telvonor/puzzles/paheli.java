@@ -310,7 +310,7 @@ public class paheli extends AppCompatActivity {
 			}
 		}
 
-		final ImageView refreshButton = (ImageView) findViewById(R.id.refreshButton);
+		final ImageView refreshButton = findViewById(R.id.refreshButton);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				for (int m = 0; m < Integer.parseInt(solutionLength); m++) {
@@ -493,7 +493,7 @@ public class paheli extends AppCompatActivity {
 							Integer k = 0;
 							for (k = 0; k < Integer.parseInt(solutionLength); k++) {
 																String temp = "sol_opt_" + solutionLength + Integer.toString(k + 1);
-								Integer idn = (Integer) getResources().getIdentifier(temp, "id", getPackageName());
+								Integer idn = getResources().getIdentifier(temp, "id", getPackageName());
 								TextView showAnswer = findViewById(idn);
 								showAnswer.setText(answer[k]);
 								showAnswer.setTextColor(getResources().getColor(R.color.options));
@@ -544,7 +544,7 @@ public class paheli extends AppCompatActivity {
 							Typeface face = Typeface.createFromAsset(getAssets(), "fonts/Lohit-Devanagari.ttf");
 							TextView text = alertDialog.findViewById(android.R.id.message);
 							text.setTypeface(face);
-							Button button = (Button) alertDialog.findViewById(android.R.id.button1);
+							Button button = alertDialog.findViewById(android.R.id.button1);
 							button.setTypeface(face);
 							return;
 						} else if (isAdReady()) {
@@ -600,7 +600,7 @@ public class paheli extends AppCompatActivity {
 							Typeface face = Typeface.createFromAsset(getAssets(), "fonts/Lohit-Devanagari.ttf");
 							TextView text = alertDialog.findViewById(android.R.id.message);
 							text.setTypeface(face);
-							Button button = (Button) alertDialog.findViewById(android.R.id.button1);
+							Button button = alertDialog.findViewById(android.R.id.button1);
 							button.setTypeface(face);
 						}
 
@@ -627,9 +627,9 @@ public class paheli extends AppCompatActivity {
 							AlertDialog alertDialog = builder.create();
 							alertDialog.show();
 							Typeface face = Typeface.createFromAsset(getAssets(), "fonts/Lohit-Devanagari.ttf");
-							TextView text = (TextView) alertDialog.findViewById(android.R.id.message);
+							TextView text = alertDialog.findViewById(android.R.id.message);
 							text.setTypeface(face);
-							Button button = (Button) alertDialog.findViewById(android.R.id.button1);
+							Button button = alertDialog.findViewById(android.R.id.button1);
 							button.setTypeface(face);
 						} else {
 							// Tries the store app first and falls back to the web listing when no
@@ -936,9 +936,9 @@ public class paheli extends AppCompatActivity {
 					AlertDialog alertDialog = builder.create();
 					alertDialog.show();
 					Typeface face = Typeface.createFromAsset(getAssets(), "fonts/Lohit-Devanagari.ttf");
-					TextView text = (TextView) alertDialog.findViewById(android.R.id.message);
+					TextView text = alertDialog.findViewById(android.R.id.message);
 					text.setTypeface(face);
-					Button button = (Button) alertDialog.findViewById(android.R.id.button1);
+					Button button = alertDialog.findViewById(android.R.id.button1);
 					button.setTypeface(face);
 					return;
 				} else if (isAdReady()) {
@@ -990,9 +990,9 @@ public class paheli extends AppCompatActivity {
 					AlertDialog alertDialog = builder.create();
 					alertDialog.show();
 					Typeface face = Typeface.createFromAsset(getAssets(), "fonts/Lohit-Devanagari.ttf");
-					TextView text = (TextView) alertDialog.findViewById(android.R.id.message);
+					TextView text = alertDialog.findViewById(android.R.id.message);
 					text.setTypeface(face);
-					Button button = (Button) alertDialog.findViewById(android.R.id.button1);
+					Button button = alertDialog.findViewById(android.R.id.button1);
 					button.setTypeface(face);
 				}
 
@@ -1010,7 +1010,7 @@ public class paheli extends AppCompatActivity {
 		Typeface face = Typeface.createFromAsset(getAssets(), "fonts/Lohit-Devanagari.ttf");
 		TextView text = alertDialog.findViewById(android.R.id.message);
 		text.setTypeface(face);
-		Button button = (Button) alertDialog.findViewById(android.R.id.button1);
+		Button button = alertDialog.findViewById(android.R.id.button1);
 		button.setTypeface(face);
 	}
 

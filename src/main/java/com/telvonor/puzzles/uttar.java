@@ -76,7 +76,7 @@ public class uttar extends AppCompatActivity {
 
         // Banner Ad
         bannerAd = new AdView(this, getString(R.string.bannerAnswerAd), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.bannerAnswerAd);
+        LinearLayout adContainer = findViewById(R.id.bannerAnswerAd);
         adContainer.addView(bannerAd);
         bannerAd.loadAd();
 
@@ -88,18 +88,18 @@ public class uttar extends AppCompatActivity {
         questionCount = Integer.parseInt(getStringByName(uttar.this, "count"));
 
         // Defining controls
-        final Button nextButton = (Button) findViewById(R.id.next);
-        final Button coinDoubleButton = (Button) findViewById(R.id.coinDouble);
-        TextView gameEnd = (TextView) findViewById(R.id.gameEnd);
+        final Button nextButton = findViewById(R.id.next);
+        final Button coinDoubleButton = findViewById(R.id.coinDouble);
+        TextView gameEnd = findViewById(R.id.gameEnd);
 
         // get data from string resource
-        TextView explainDetailView = (TextView) findViewById(R.id.uttarExplainDetail);
+        TextView explainDetailView = findViewById(R.id.uttarExplainDetail);
         score = Integer.parseInt(scoreValue);
         // Every level needs the string resources "solLength_<levelId>" and "explain_<levelId>",
         // because getStringByName has no fallback for an unknown name.
         solutionLength = getStringByName(uttar.this, "solLength_" + levelId);
         explainDetailView.setText(Html.fromHtml(getStringByName(getApplicationContext(), "explain_" + levelId)));
-        ImageView explainImageView = (ImageView) findViewById(R.id.uttarExplainImage);
+        ImageView explainImageView = findViewById(R.id.uttarExplainImage);
         String imageName = "ques_" + levelId;
         // A drawable id of 0 means no "ques_<levelId>" image exists, so the view is collapsed
         // instead of showing an empty frame.
@@ -119,7 +119,7 @@ public class uttar extends AppCompatActivity {
         }
 
         // define score add
-        scoreView = (TextView) findViewById(R.id.score);
+        scoreView = findViewById(R.id.score);
         // The reward is three points per unit of solution length. For example, a solLength of 4
         // shows 12.
         scoreView.setText(Integer.toString(Integer.parseInt(solutionLength) * 3));
@@ -214,9 +214,9 @@ public class uttar extends AppCompatActivity {
                     // views are only created once it is shown. The font asset must exist, or
                     // createFromAsset throws.
                     Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Lohit-Devanagari.ttf");
-                    TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+                    TextView textView = alertDialog.findViewById(android.R.id.message);
                     textView.setTypeface(tf);
-                    Button button = (Button) alertDialog.findViewById(android.R.id.button1);
+                    Button button = alertDialog.findViewById(android.R.id.button1);
                     button.setTypeface(tf);
                 } else {
                     // connected to internet
@@ -286,9 +286,9 @@ public class uttar extends AppCompatActivity {
                         // show alert
                         alertDialog.show();
                         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Lohit-Devanagari.ttf");
-                        TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+                        TextView textView = alertDialog.findViewById(android.R.id.message);
                         textView.setTypeface(tf);
-                        Button button = (Button) alertDialog.findViewById(android.R.id.button1);
+                        Button button = alertDialog.findViewById(android.R.id.button1);
                         button.setTypeface(tf);
                     }
                 }
