@@ -167,7 +167,7 @@ public class paheli extends AppCompatActivity {
 					// empty, so nothing more is placed.
 					for (int r = 0; r < Integer.parseInt(solutionLength); r++) {
 
-												int solCount = r + 1;
+						int solCount = r + 1;
 						String answerId = "sol_opt_" + solutionLength + Integer.toString(solCount);
 						Integer id = getResources().getIdentifier(answerId, "id", getPackageName());
 						final TextView solutionValue = findViewById(id);
@@ -219,7 +219,7 @@ public class paheli extends AppCompatActivity {
 							// empty, and then compared letter by letter with the split answer.
 							String[] samajh = new String[Integer.parseInt(solutionLength)];
 							for (int j = 0; j < Integer.parseInt(solutionLength); j++) {
-																int solCountOpt = j + 1;
+								int solCountOpt = j + 1;
 								String answerIdOpt = "sol_opt_" + solutionLength + Integer.toString(solCountOpt);
 								Integer idOpt = getResources().getIdentifier(answerIdOpt, "id", getPackageName());
 								TextView solutionValueText = findViewById(idOpt);
@@ -319,7 +319,7 @@ public class paheli extends AppCompatActivity {
 					rightImage.setVisibility(View.INVISIBLE);
 					wrongImage.setVisibility(View.INVISIBLE);
 
-										int solCount = m + 1;
+					int solCount = m + 1;
 					String answerIdn = "sol_opt_" + solutionLength + Integer.toString(solCount);
 					Integer idn = getResources().getIdentifier(answerIdn, "id", getPackageName());
 					TextView solutionValue = findViewById(idn);
@@ -492,7 +492,7 @@ public class paheli extends AppCompatActivity {
 
 							Integer k = 0;
 							for (k = 0; k < Integer.parseInt(solutionLength); k++) {
-																String temp = "sol_opt_" + solutionLength + Integer.toString(k + 1);
+								String temp = "sol_opt_" + solutionLength + Integer.toString(k + 1);
 								Integer idn = getResources().getIdentifier(temp, "id", getPackageName());
 								TextView showAnswer = findViewById(idn);
 								showAnswer.setText(answer[k]);
@@ -720,7 +720,7 @@ public class paheli extends AppCompatActivity {
 		ImageView hintButton = findViewById(R.id.hintButton);
 		hintButton.setClickable(false);
 		for (int m = 0; m < Integer.parseInt(solutionLength); m++) {
-						int solCount = m + 1;
+			int solCount = m + 1;
 			String answerIdn = "sol_opt_" + solutionLength + Integer.toString(solCount);
 			Integer idn = getResources().getIdentifier(answerIdn, "id", getPackageName());
 			findViewById(idn).setClickable(false);
@@ -741,7 +741,7 @@ public class paheli extends AppCompatActivity {
 		// Remember which option each solution slot was filled from
 		for (int l = 0; l < Integer.parseInt(solutionLength); l++) {
 
-						int solCount = l + 1;
+			int solCount = l + 1;
 			String answerIdn = "sol_opt_" + solutionLength + Integer.toString(solCount);
 			Integer idn = getResources().getIdentifier(answerIdn, "id", getPackageName());
 			TextView solutionValue = findViewById(idn);
