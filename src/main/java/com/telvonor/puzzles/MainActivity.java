@@ -132,8 +132,8 @@ public class MainActivity extends AppCompatActivity {
         scoreText = findViewById(R.id.mainScoreText);
         scoreText.setText(scoreValue);
 
-        final Button button = findViewById(R.id.reset);
-        button.setOnClickListener(new View.OnClickListener() {
+        final Button resetButton = findViewById(R.id.reset);
+        resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder;
@@ -188,10 +188,10 @@ public class MainActivity extends AppCompatActivity {
 
                 // button1 is the positive (yes) button and button2 the negative; both get the
                 // font.
-                Button nbutton = alert.findViewById(android.R.id.button1);
-                nbutton.setTypeface(myTypeface);
-                Button pbutton = alert.findViewById(android.R.id.button2);
-                pbutton.setTypeface(myTypeface);
+                Button positiveButton = alert.findViewById(android.R.id.button1);
+                positiveButton.setTypeface(myTypeface);
+                Button negativeButton = alert.findViewById(android.R.id.button2);
+                negativeButton.setTypeface(myTypeface);
             }
         });
 
@@ -236,14 +236,14 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Start the current level, or offer a reset when all levels are done
-        Button exit = findViewById(R.id.play);
-        exit.setOnClickListener(new View.OnClickListener() {
+        Button playButton = findViewById(R.id.play);
+        playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Once every level is done, Play behaves like the reset button.
                 if ( Integer.parseInt(levelId) == count+1 )
                 {
-                    button.performClick();
+                    resetButton.performClick();
                 }
                 else  {
                     // Music is released before the level starts; the level receives the volume
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
                 scoreValue = data.getStringExtra("scoreVal");
                 if ( pageTypeCounter.equals("p"))
                 {
-                    //Launching puzzle layout
+                    //Launching uttar layout
                     Intent intent = new Intent(getApplicationContext(), uttar.class);
                     intent.putExtra("levelId", levelId);
                     intent.putExtra("scoreVal", scoreValue);
@@ -457,8 +457,8 @@ public class MainActivity extends AppCompatActivity {
         extraLaunches = prefs.getLong("extra_launches", 0);
 
         // Incremented on every back press from this screen.
-        long dailyLaunches = prefs.getLong("launch_count", 0) + 1;
-        prefsEditor.putLong("launch_count", dailyLaunches);
+        long launchCount = prefs.getLong("launch_count", 0) + 1;
+        prefsEditor.putLong("launch_count", launchCount);
 
         // Get date of first launch
         Long dateFirstLaunch = prefs.getLong("date_firstlaunch",0);
@@ -473,10 +473,10 @@ public class MainActivity extends AppCompatActivity {
         // The day term is int arithmetic: 86,400,000 per day, which overflows when dayMultiplier
         // exceeds 24. Example: after one "no", this needs launch_count >= 12 and now >= first + 1
         // day + 3 days.
-        boolean wasCondition = (!prefs.getBoolean("dontshowagain", false) && dailyLaunches >= (minLaunches + extraLaunches) && System.currentTimeMillis() >= dateFirstLaunch + (dayMultiplier * 24 * 60 * 60 * 1000) + extraDays );
+        boolean showRatingPrompt = (!prefs.getBoolean("dontshowagain", false) && launchCount >= (minLaunches + extraLaunches) && System.currentTimeMillis() >= dateFirstLaunch + (dayMultiplier * 24 * 60 * 60 * 1000) + extraDays );
 
         // Wait at least n days before opening
-        if ( wasCondition == true )  {
+        if ( showRatingPrompt )  {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.rate_msg).setCancelable(false).setPositiveButton(R.string.rate_yes_msg, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {

@@ -14,20 +14,20 @@ public class fontText extends AppCompatTextView {
 
     public fontText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setType(context);
+        setTypeFace(context);
     }
 
     public fontText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setType(context);
+        setTypeFace(context);
     }
 
     public fontText(Context context) {
         super(context);
-        setType(context);
+        setTypeFace(context);
     }
 
-    private void setType(Context context) {
+    private void setTypeFace(Context context) {
         Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/ff.ttf");
         setTypeface(myTypeface);
     }

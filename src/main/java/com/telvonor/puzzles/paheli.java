@@ -217,18 +217,18 @@ public class paheli extends AppCompatActivity {
 
 							// Reads all slots in order. The answer is checked only once none is
 							// empty, and then compared letter by letter with the split answer.
-							String[] samajh = new String[Integer.parseInt(solutionLength)];
+							String[] enteredLetters = new String[Integer.parseInt(solutionLength)];
 							for (int j = 0; j < Integer.parseInt(solutionLength); j++) {
 								int solCountOpt = j + 1;
 								String answerIdOpt = "sol_opt_" + solutionLength + Integer.toString(solCountOpt);
 								Integer idOpt = getResources().getIdentifier(answerIdOpt, "id", getPackageName());
 								TextView solutionValueText = findViewById(idOpt);
-								samajh[j] = solutionValueText.getText().toString();
+								enteredLetters[j] = solutionValueText.getText().toString();
 							}
-							if (hasEmptySlot(samajh)) {
+							if (hasEmptySlot(enteredLetters)) {
 								break;
 							} else {
-								if (sameAnswers(answer, samajh)) {
+								if (sameAnswers(answer, enteredLetters)) {
 									rightImage.setVisibility(View.VISIBLE);
 
 									Integer previousScore = score;
@@ -492,8 +492,8 @@ public class paheli extends AppCompatActivity {
 
 							Integer k = 0;
 							for (k = 0; k < Integer.parseInt(solutionLength); k++) {
-								String temp = "sol_opt_" + solutionLength + Integer.toString(k + 1);
-								Integer idn = getResources().getIdentifier(temp, "id", getPackageName());
+								String answerIdn = "sol_opt_" + solutionLength + Integer.toString(k + 1);
+								Integer idn = getResources().getIdentifier(answerIdn, "id", getPackageName());
 								TextView showAnswer = findViewById(idn);
 								showAnswer.setText(answer[k]);
 								showAnswer.setTextColor(getResources().getColor(R.color.options));

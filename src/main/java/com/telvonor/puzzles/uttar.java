@@ -300,9 +300,9 @@ public class uttar extends AppCompatActivity {
      * Looks up a string resource by its name at runtime. getIdentifier returns 0 for an unknown
      * name, and getString then throws Resources.NotFoundException.
      */
-    public static String getStringByName(Context context, String s) {
+    public static String getStringByName(Context context, String name) {
         Resources resources = context.getResources();
-        final int resourceId = resources.getIdentifier(s, "string",
+        final int resourceId = resources.getIdentifier(name, "string",
                 context.getPackageName());
         return context.getResources().getString(resourceId);
     }
@@ -367,12 +367,12 @@ public class uttar extends AppCompatActivity {
         super.onStop();
 
         // Which page is to shown next time
-        SharedPreferences getPrefLevelID = getSharedPreferences("counterSettings", 0);
-        SharedPreferences.Editor editorLevelID = getPrefLevelID.edit();
-        editorLevelID.putString("savedLevelID", Integer.toString(Integer.parseInt(levelId) + 1));
-        editorLevelID.putString("savedScoreValue", Integer.toString(score));
-        editorLevelID.putString("savedVolumeValue", volumeValue);
-        editorLevelID.commit();
+        SharedPreferences prefs = getSharedPreferences("counterSettings", MODE_PRIVATE);
+        SharedPreferences.Editor prefsEditor = prefs.edit();
+        prefsEditor.putString("savedLevelID", Integer.toString(Integer.parseInt(levelId) + 1));
+        prefsEditor.putString("savedScoreValue", Integer.toString(score));
+        prefsEditor.putString("savedVolumeValue", volumeValue);
+        prefsEditor.commit();
     }
 
     @Override
