@@ -74,8 +74,7 @@ public class AdjustableImageView extends AppCompatImageView {
                 if (hasDelayingParent()) {
                     setMeasuredDimension(w, heightSize);
                 } else {
-                    setMeasuredDimension(Math.min(w, widthSize),
-                            Math.min(heightSize , heightSize));
+                    setMeasuredDimension(Math.min(w, widthSize), heightSize);
                 }
             }
             else if (widthMode == MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY)
@@ -89,8 +88,7 @@ public class AdjustableImageView extends AppCompatImageView {
                 if (hasDelayingParent()) {
                     setMeasuredDimension(widthSize, h);
                 } else {
-                    setMeasuredDimension(Math.min(widthSize , widthSize),
-                            Math.min(h, heightSize));
+                    setMeasuredDimension(widthSize, Math.min(h, heightSize));
                 }
             }
             else    // Both are either fixed OR scroll/unbound

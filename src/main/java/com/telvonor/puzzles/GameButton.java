@@ -1,6 +1,7 @@
 package com.telvonor.puzzles;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
@@ -39,6 +40,6 @@ public class GameButton extends AppCompatButton {
             typeface = Typeface.createFromAsset(context.getAssets(), "fonts/ff.ttf");
         }
         setTypeface(typeface);
-        setTextColor(0xFF000000);
+        setTextColor(Color.BLACK);
     }
 }
